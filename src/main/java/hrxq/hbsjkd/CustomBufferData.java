@@ -1,0 +1,6 @@
+package hrxq.hbsjkd;
+
+public class CustomBufferData {
+	public CustomBufferHead head;
+	public byte data[];
+}

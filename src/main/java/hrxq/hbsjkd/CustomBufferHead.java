@@ -1,0 +1,6 @@
+package hrxq.hbsjkd;
+
+public class CustomBufferHead {
+	public int startcode;
+	public int length;
+}

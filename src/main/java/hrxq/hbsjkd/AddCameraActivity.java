@@ -40,8 +40,8 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
 	private static final String STR_MSG_PARAM = "msgparam";
 
 	/**
-	 * Static, so only the first instance in the process registers the "finish" receiver. Later
-	 * instances skip it and leave their receiver field null.
+	 * Static, so only one instance at a time registers the "finish" receiver. Later instances
+	 * skip it and leave their receiver field null.
 	 */
 	private static boolean bReceiverIsInit = false;
 	private boolean bIsExit = false;
@@ -268,6 +268,12 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
 			NativeCaller.Free();
 		}
 		tag = 0;
+		// The instance that registered the receiver gives it up, so the next one registers it.
+		if( receiver != null && !bIsExit )
+		{
+			unregisterReceiver(receiver);
+			bReceiverIsInit = false;
+		}
 		if(bIsExit){
 			System.exit(0);
 		}
@@ -545,25 +551,25 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
   	  			convertView = mInflater.inflate(R.layout.item, null);
   	  			holder.title = (TextView) convertView.findViewById(R.id.title);
   	  			convertView.setTag(holder);
-  	  			Button btnSet = (Button)convertView.findViewById(R.id.btn_set);
-  	  			btnSet.setOnClickListener(
-  	  				new View.OnClickListener(){
-  	  					@Override
-						public void onClick(View v)
-  	  					{
-  	  						// This selects the device at the position captured when the row was
-  	  						// inflated, then opens its settings.
-  	  						SingletonData.getInstance().InitVideoInfo(position);
-  	  						Intent intent = new Intent(AddCameraActivity.this,SetCameraActivity.class);
-  	  						intent.putExtra("mode", 0);
-  	  						startActivity(intent);
-  	  					}
-  	  				});
   	  		} 
   	  		else 
   	  		{
   	  			holder = (ViewHolder) convertView.getTag();
   	  		}
+  	  		Button btnSet = (Button)convertView.findViewById(R.id.btn_set);
+  	  		btnSet.setOnClickListener(
+  	  			new View.OnClickListener(){
+  	  				@Override
+					public void onClick(View v)
+  	  				{
+  	  					// This selects the device of the row's current position, then opens
+  	  					// its settings.
+  	  					SingletonData.getInstance().InitVideoInfo(position);
+  	  					Intent intent = new Intent(AddCameraActivity.this,SetCameraActivity.class);
+  	  					intent.putExtra("mode", 0);
+  	  					startActivity(intent);
+  	  				}
+  	  			});
   	  		holder.title.setText(SingletonData.getInstance().mListVideoInfo.get(position).mVideoTitle);
   	  		
   	  		return convertView;

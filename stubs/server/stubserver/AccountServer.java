@@ -136,7 +136,8 @@ public class AccountServer implements HttpHandler {
 	}
 
 	public static void main(String[] args) throws IOException {
-		new AccountServer(args.length > 0 ? args[0] : "stubs/data.txt").start(args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-		System.out.println("account server stand-in on 127.0.0.1");
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
+		new AccountServer(args.length > 0 ? args[0] : "stubs/data.txt").start(port);
+		System.out.println("account server stand-in on 127.0.0.1:" + port);
 	}
 }

@@ -159,14 +159,4 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("客厅", "门口"), rows(list));
 		server.start(8080);
 	}
-
-	static android.app.Activity clickOn(android.app.Activity activity, int id) {
-		click(activity, id);
-		return activity;
-	}
-
-	static String opens(android.app.Activity activity, int id) {
-		click(activity, id);
-		return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
 }

@@ -101,6 +101,16 @@ public abstract class AppTestBase {
 		return next(logon, AddCameraActivity.class);
 	}
 
+	static Activity clickOn(Activity activity, int id) {
+		click(activity, id);
+		return activity;
+	}
+
+	static String opens(Activity activity, int id) {
+		click(activity, id);
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

@@ -1,7 +1,7 @@
 package hrxq.hbsjkd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +89,7 @@ public class CameraJobsTest extends AppTestBase {
 		SingletonData.getInstance().mstrDevUID = "CAM-999999-ZZZZ";
 		click(list, R.id.done);
 		waitFor(() -> "错误的设备UID。CAM-999999-ZZZZ".equals(toast()));
-		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ScanAndUpdateTest extends AppTestBase {
 	@Test
 	public void scanPutsTheCodeInTheDeviceId() throws Exception {
-		ConfigActivity config = next(AccountJobsTest.clickOn(logon(USER, PWD), R.id.bt_config), ConfigActivity.class);
+		ConfigActivity config = next(clickOn(logon(USER, PWD), R.id.bt_config), ConfigActivity.class);
 		click(config, R.id.cfg_scanning_device);
 		ShadowActivity.IntentForResult scan = shadowOf(config).getNextStartedActivityForResult();
 		CaptureActivity capture = start(CaptureActivity.class, scan.intent);

@@ -213,7 +213,8 @@ public class ConfigActivity extends Activity {
 					System.out.println("strResponse --> " + strResponse);
 
 					SingletonData.getInstance().readXML(strResponse, "notClear");
-
+					httpClient.getConnectionManager().shutdown();
+					return strResponse;
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -222,13 +223,14 @@ public class ConfigActivity extends Activity {
 			} else {
 				System.out.println("add file " + resStateCode);
 			}
+			httpClient.getConnectionManager().shutdown();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
-			if (SingletonData.getInstance().mbLogonOK == true) {
+			if (result != null && SingletonData.getInstance().mbLogonOK == true) {
 				Toast.makeText(ConfigActivity.this, "绑定成功。", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(ConfigActivity.this, "绑定失败。", Toast.LENGTH_SHORT).show();

@@ -225,7 +225,9 @@ public class DialogActivity extends Activity {
 									} else if (mButtonThird.isChecked()) {
 										nNewResolution = 1;
 									}
-								} 								
+								} else if (mButtonThird.isChecked()) {
+									nNewResolution = 1;
+								}
 								
 								NativeCaller.PPPPCameraControl(SingletonData.getInstance().mstrDevUID, 0, nNewResolution);
 								SingletonData.getInstance().mResolution = nNewResolution;

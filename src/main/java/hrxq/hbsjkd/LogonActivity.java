@@ -182,11 +182,18 @@ public class LogonActivity extends Activity {
 				editor.putBoolean(KEY_REMBER_USER, bIsRemberUser);
 				editor.putBoolean(KEY_REMBER_PWD, bIsRemberPwd);
 				editor.putString(KEY_USER, strUser);
-				editor.putString(KEY_PWD, strPwd);
+				editor.putString(KEY_PWD, bIsRemberPwd ? strPwd : "");
 				editor.putString(KEY_IPADDR, strIPAddr);
 				editor.commit();	
 				
-				boolean bLogonOK = send();
+				// 登录请求在后台线程中进行，结果回到界面线程
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final boolean bLogonOK = send();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 	    		if(bLogonOK){    			
 	    			SingletonData.getInstance().Logon(strUser, strPwd);
 	    			Intent it = new Intent();
@@ -197,6 +204,10 @@ public class LogonActivity extends Activity {
 	    			Toast toast1 = Toast.makeText(LogonActivity.this, "手机号或密码错误，鉴权失败。", Toast.LENGTH_SHORT);
      			   toast1.show();
 	    		}    			    					
+							}
+						});
+					}
+				}).start();
 			}
 		});
 		etUserName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -278,14 +289,10 @@ public class LogonActivity extends Activity {
 				}
         	  	
 			  }
-	          if(SingletonData.getInstance().mbLogonOK==false
-	        		  && strUser.equals("20000")&&strPwd.equals("20000")){
-	        	  bRet =true;
-	          }else{	        	  
-	        	  SingletonData.getInstance().strIMEI =strIMEI; 
-	        	  SingletonData.getInstance().strIMSI=strIMSI;
-	        	  bRet = SingletonData.getInstance().mbLogonOK;
-	          }
+	          httpClient.getConnectionManager().shutdown();
+	          SingletonData.getInstance().strIMEI =strIMEI; 
+	          SingletonData.getInstance().strIMSI=strIMSI;
+	          bRet = SingletonData.getInstance().mbLogonOK;
 	          return bRet;
 		}	
 

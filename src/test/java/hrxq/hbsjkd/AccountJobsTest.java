@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import hrxq.nmsjkd.R;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountJobsTest extends AppTestBase {
 	static String string(int id) {
@@ -33,15 +36,24 @@ public class AccountJobsTest extends AppTestBase {
 		type(logon, R.id.edtuser, USER);
 		type(logon, R.id.edtpsd, PWD);
 		click(logon, R.id.btLogon);
+		waitFor(logon::isFinishing);
 		logon = start(LogonActivity.class, null);
 		assertEquals(USER, text(logon, R.id.edtuser));
 		assertEquals(PWD, text(logon, R.id.edtpsd));
+
+		// unchecked, the password is not kept
+		((CheckBox) logon.findViewById(R.id.cbsavepwd)).setChecked(false);
+		click(logon, R.id.btLogon);
+		waitFor(logon::isFinishing);
+		assertEquals("", logon.getSharedPreferences("Config.cfg", 0).getString("PWD", null));
 	}
 
 	@Test
 	public void settingsRenameTheCamera() throws Exception {
 		AddCameraActivity list = logon(USER, PWD);
-		row(list, 1).findViewById(R.id.btn_set).performClick();
+		// a row built for 客厅 and handed on to 门口, as the list recycles its rows
+		ListView view = (ListView) list.findViewById(R.id.friends);
+		view.getAdapter().getView(1, row(list, 0), view).findViewById(R.id.btn_set).performClick();
 		SetCameraActivity settings = next(list, SetCameraActivity.class);
 		assertEquals("门口", text(settings, R.id.titles));
 		click(settings, R.id.btsetnick);
@@ -79,6 +91,10 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(USER, text(config, R.id.cfg_add_device_name));
 		type(config, R.id.cfg_scanning_result, "CAM-000004-DDDD");
 		type(config, R.id.cfg_add_device_alias_name, "书房");
+		server.stop();
+		click(config, R.id.cfg_add_device);
+		waitFor(() -> "绑定失败。".equals(toast()));
+		server.start(8080);
 		click(config, R.id.cfg_add_device);
 		waitFor(() -> "绑定成功。".equals(toast()));
 		click(config, R.id.bt_video);
@@ -116,12 +132,28 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void mistakesAreRefused() throws Exception {
-		LogonActivity logon = start(LogonActivity.class, null);
-		type(logon, R.id.edtuser, USER);
-		type(logon, R.id.edtpsd, "wrong");
-		click(logon, R.id.btLogon);
-		assertEquals("手机号或密码错误，鉴权失败。", toast());
-		assertFalse(logon.isFinishing());
+		// a server that takes the request and doesn't answer leaves the screen free
+		server.stop();
+		LogonActivity logon;
+		try (ServerSocket silent = new ServerSocket(8080)) {
+			logon = start(LogonActivity.class, null);
+			type(logon, R.id.edtuser, USER);
+			type(logon, R.id.edtpsd, PWD);
+			long before = System.currentTimeMillis();
+			click(logon, R.id.btLogon);
+			assertTrue(System.currentTimeMillis() - before < 5000);
+		}
+		waitFor(() -> "手机号或密码错误，鉴权失败。".equals(toast()));
+		server.start(8080);
+
+		for (String[] pair : new String[][] {{USER, "wrong"}, {"20000", "20000"}}) {
+			ShadowToast.reset();
+			type(logon, R.id.edtuser, pair[0]);
+			type(logon, R.id.edtpsd, pair[1]);
+			click(logon, R.id.btLogon);
+			waitFor(() -> "手机号或密码错误，鉴权失败。".equals(toast()));
+			assertFalse(logon.isFinishing());
+		}
 
 		AddCameraActivity list = logon(USER, PWD);
 		ConfigActivity config = next(clickOn(list, R.id.bt_config), ConfigActivity.class);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,12 +61,16 @@ public abstract class AppTestBase {
 	}
 
 	/** Runs the main looper until the condition holds; the app's own threads go on meanwhile. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250 && !condition.call(); i++) {
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
 			idle();
-			Thread.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
-		assertTrue(condition.call());
+		assertTrue(condition.getAsBoolean());
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -97,7 +101,7 @@ public abstract class AppTestBase {
 		type(logon, R.id.edtuser, user);
 		type(logon, R.id.edtpsd, pwd);
 		click(logon, R.id.btLogon);
-		assertTrue(logon.isFinishing());
+		waitFor(logon::isFinishing);
 		return next(logon, AddCameraActivity.class);
 	}
 

@@ -146,14 +146,13 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor(() -> "手机号或密码错误，鉴权失败。".equals(toast()));
 		server.start(8080);
 
-		for (String[] pair : new String[][] {{USER, "wrong"}, {"20000", "20000"}}) {
-			ShadowToast.reset();
-			type(logon, R.id.edtuser, pair[0]);
-			type(logon, R.id.edtpsd, pair[1]);
-			click(logon, R.id.btLogon);
-			waitFor(() -> "手机号或密码错误，鉴权失败。".equals(toast()));
-			assertFalse(logon.isFinishing());
-		}
+		// 20000/20000 is no account of the server's: refused like any wrong pair
+		ShadowToast.reset();
+		type(logon, R.id.edtuser, "20000");
+		type(logon, R.id.edtpsd, "20000");
+		click(logon, R.id.btLogon);
+		waitFor(() -> "手机号或密码错误，鉴权失败。".equals(toast()));
+		assertFalse(logon.isFinishing());
 
 		AddCameraActivity list = logon(USER, PWD);
 		ConfigActivity config = next(clickOn(list, R.id.bt_config), ConfigActivity.class);

@@ -481,7 +481,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
     	Message msg = PPPPMsgHandler.obtainMessage();
 		msg.what = type;
 		bd.putInt( STR_MSG_PARAM, param );
-		bd.putString("did", did);
+		bd.putString(STR_DID, did);
 		msg.setData(bd);
 		PPPPMsgHandler.sendMessage(msg);
 		// Only connection-status messages (type 0) are rebroadcast as "drop" with the raw param.
@@ -566,7 +566,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
   	  					// its settings.
   	  					SingletonData.getInstance().InitVideoInfo(position);
   	  					Intent intent = new Intent(AddCameraActivity.this,SetCameraActivity.class);
-  	  					intent.putExtra("mode", 0);
+  	  					intent.putExtra(SetCameraActivity.EXTRA_LAUNCH_MODE, SetCameraActivity.EXTRA_LAUNCH_MODE_STANDARD);
   	  					startActivity(intent);
   	  				}
   	  			});

@@ -146,7 +146,7 @@ public class ConfigActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == 1) {
+		if (requestCode == 0 && resultCode == RESULT_FIRST_USER) {
             uid = data.getStringExtra("videoCameraId");
             cfgScanningResult.setText(uid);
         }

@@ -152,7 +152,7 @@ public class LogonActivity extends Activity {
 	    
 	    
 	    
-	    SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 	    bIsRemberUser =  settings.getBoolean(KEY_REMBER_USER,false);
 		bIsRemberPwd = settings.getBoolean(KEY_REMBER_PWD,false);
 		strUser = settings.getString(KEY_USER, "");
@@ -177,7 +177,7 @@ public class LogonActivity extends Activity {
 				strUser=etUserName.getText().toString();
 				strPwd=etUserPwd.getText().toString(); 
 				strIPAddr = SingletonData.getInstance().mstrIPAddr;
-				SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(KEY_REMBER_USER, bIsRemberUser);
 				editor.putBoolean(KEY_REMBER_PWD, bIsRemberPwd);

@@ -89,7 +89,7 @@ public class SetCameraActivity extends Activity {
 			public void onClick(View view) {
 				Intent intent = new Intent(SetCameraActivity.this,
 						DialogActivity.class);
-				intent.putExtra("type", 0);
+				intent.putExtra(DialogActivity.DIALOG_TYPE, DialogActivity.TYPE_MODIFY_NICK_NAME);
 				startActivity(intent);
 			}
 		});
@@ -99,7 +99,7 @@ public class SetCameraActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(SetCameraActivity.this, DialogActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra(DialogActivity.DIALOG_TYPE, DialogActivity.TYPE_MODIFY_CAMERA_RESOLUTION);
 				startActivity(intent);
 			}
 		});

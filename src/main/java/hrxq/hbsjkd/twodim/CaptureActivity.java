@@ -17,7 +17,7 @@ import hrxq.nmsjkd.R;
 
 import java.io.IOException;
 
-/** Scans a QR code with the back camera; returns result code 1 with its text as "videoCameraId". */
+/** Scans a QR code with the back camera; returns RESULT_FIRST_USER with its text as "videoCameraId". */
 public class CaptureActivity extends Activity implements Camera.PreviewCallback {
 	private Camera mCamera;
 
@@ -58,7 +58,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 			String strText = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 			Intent intent = new Intent();
 			intent.putExtra("videoCameraId", strText);
-			setResult(1, intent);
+			setResult(RESULT_FIRST_USER, intent);
 			finish();
 		} catch (ReaderException e) {
 			// no code in this frame: wait for the next one

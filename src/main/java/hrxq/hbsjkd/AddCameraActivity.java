@@ -90,9 +90,8 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
 		{
 			Bundle bd = msg.getData();
 			int msgParam = bd.getInt(STR_MSG_PARAM);
-			int msgType = msg.what;
 			String did = bd.getString(STR_DID);
-			switch (msgType)
+			switch (msg.what)
 			{
                 case 0:
                 {
@@ -459,8 +458,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
 	public String getInfoSSID() 
 	{
 		info = manager.getConnectionInfo();
-		String ssid = info.getSSID();
-		return ssid;
+		return info.getSSID();
 	}
 
 	/**
@@ -469,8 +467,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
 	public int getInfoIp()
 	{
 		info = manager.getConnectionInfo();
-		int ip = info.getIpAddress();
-		return ip;
+		return info.getIpAddress();
 	}
 
 	@Override

@@ -121,8 +121,7 @@ public class ConfigActivity extends Activity {
 					deviceName = cfgAddDeviceName.getText().toString().trim();
 					deviceAliasName = cfgAddAliasName.getText().toString().trim();
 
-					AddCameraTask addtask = new AddCameraTask();
-					addtask.execute("");
+					new AddCameraTask().execute("");
 				}
 			}
 		});
@@ -178,9 +177,7 @@ public class ConfigActivity extends Activity {
 			HttpPost httpRequest = new HttpPost(strURL);
 			// 处理中文乱码
 			try {
-				UrlEncodedFormEntity entitydata = new UrlEncodedFormEntity(postParam, HTTP.UTF_8);
-
-				httpRequest.setEntity(entitydata);
+				httpRequest.setEntity(new UrlEncodedFormEntity(postParam, HTTP.UTF_8));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}

@@ -50,16 +50,13 @@ public class DialogActivity extends Activity {
 		mcurrentType = getIntent().getIntExtra(DIALOG_TYPE, -1);
 
 		if (mcurrentType == TYPE_MODIFY_NICK_NAME) {
-			getLayoutInflater();
 			mCurrentView = LayoutInflater.from(this).inflate(R.layout.modify_nickname, null);
 			setContentView(mCurrentView);
 		} else {
 			if (mcurrentType == TYPE_MODIFY_PASSWORD) {
-				getLayoutInflater();
 				mCurrentView = LayoutInflater.from(this).inflate(R.layout.modify_password, null);
 				setContentView(mCurrentView);
 			}else if(mcurrentType == TYPE_MODIFY_CAMERA_RESOLUTION){
-				getLayoutInflater();
 				mCurrentView = LayoutInflater.from(this).inflate(R.layout.modify_resolution, null);
 				setContentView(mCurrentView);				
 			}

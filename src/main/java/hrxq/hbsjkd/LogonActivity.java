@@ -201,8 +201,7 @@ public class LogonActivity extends Activity {
                     startActivity(it);
                     LogonActivity.this.finish();
 	    		}else{
-	    			Toast toast1 = Toast.makeText(LogonActivity.this, "手机号或密码错误，鉴权失败。", Toast.LENGTH_SHORT);
-     			   toast1.show();
+	    			Toast.makeText(LogonActivity.this, "手机号或密码错误，鉴权失败。", Toast.LENGTH_SHORT).show();
 	    		}    			    					
 							}
 						});
@@ -239,7 +238,6 @@ public class LogonActivity extends Activity {
 	}
 	
 	  public boolean send(){
-		  	boolean bRet;
 		  	TelephonyManager telMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
 	    	  String strIMEI = telMgr.getDeviceId();//IMEI号(15 位)
 	    	  String strIMSI = telMgr.getSubscriberId();//IMSI(15 位)
@@ -292,8 +290,7 @@ public class LogonActivity extends Activity {
 	          httpClient.getConnectionManager().shutdown();
 	          SingletonData.getInstance().strIMEI =strIMEI; 
 	          SingletonData.getInstance().strIMSI=strIMSI;
-	          bRet = SingletonData.getInstance().mbLogonOK;
-	          return bRet;
+	          return SingletonData.getInstance().mbLogonOK;
 		}	
 
 }

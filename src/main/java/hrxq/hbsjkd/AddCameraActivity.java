@@ -58,7 +58,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
 	 * Connection state: 0 idle, 1 connected, 2 connecting. List clicks and the done button start a
 	 * new connection only while it is 0.
 	 */
-	private int tag = 0;
+	private int connectState = 0;
 	/**
 	 * 标识是否初始化NativeCaller，销毁界面时据此Free掉NativeCaller
 	 */
@@ -102,12 +102,12 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
                         {
 	                        Toast.makeText(AddCameraActivity.this,
 	                        		"正在连接{"+SingletonData.getInstance().mstrDevName+"}。" , Toast.LENGTH_LONG).show();
-	                        tag = 2;
+	                        connectState = 2;
                             break;
                         }
                         case 1:
                         {                        	
-	                        tag = 2;
+	                        connectState = 2;
                             break;
                         }
                         //连接成功
@@ -115,7 +115,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
                         {
 	                    	Intent in = new Intent(AddCameraActivity.this, PlayActivity.class);  
 	                    	startActivity(in); 
-	                    	tag = 1;
+	                    	connectState = 1;
                             break;
                         }
                         //连接失败
@@ -123,7 +123,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
                         {
 	                        Toast.makeText(AddCameraActivity.this,
 	                        		"连接{"+SingletonData.getInstance().mstrDevName+"}失败。" , Toast.LENGTH_SHORT).show();
-	                        tag = 0;
+	                        connectState = 0;
                             break;
                         }
                         //断开连接
@@ -131,7 +131,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
                         {
 	                        Toast.makeText(AddCameraActivity.this,
 	                        		"{"+SingletonData.getInstance().mstrDevName+"}连接断开。。", Toast.LENGTH_SHORT).show();
-	                        tag = 0;
+	                        connectState = 0;
                             break;
                         }
                         //错误的设备UID
@@ -139,7 +139,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
                         {
 	                        Toast.makeText(AddCameraActivity.this,
 	                        		"错误的设备UID。" +did, Toast.LENGTH_SHORT).show();
-	                        tag = 0;
+	                        connectState = 0;
                             break;
                         }
                         //设备不在线
@@ -147,7 +147,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
                         {
 	                        Toast.makeText(AddCameraActivity.this,
 	                        		"设备{"+SingletonData.getInstance().mstrDevName+"}不在线。", Toast.LENGTH_SHORT).show();
-	                        tag = 0;
+	                        connectState = 0;
                             break;
                         }
                         //连接超时
@@ -155,7 +155,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
                         {
 	                        Toast.makeText(AddCameraActivity.this,
 	                        		"连接{"+SingletonData.getInstance().mstrDevName+"}超时。", Toast.LENGTH_SHORT).show();
-	                        tag = 0;
+	                        connectState = 0;
                             break;
                         }
                     }
@@ -239,12 +239,12 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
 	{
 		{
 		    // On return, for example from PlayActivity, the live stream and audio of the current
-		    // device are stopped. tag is reset so the list accepts clicks again.
+		    // device are stopped. connectState is reset so the list accepts clicks again.
 		    String strDID  = SingletonData.getInstance().mstrDevUID;        
 	        NativeCaller.StopPPPPLivestream(strDID);
 	        NativeCaller.PPPPStopAudio(strDID);		
 		}
-		tag = 0;
+		connectState = 0;
 		// The refresh is posted through the handler rather than called directly, so it runs after
 		// onResume has returned.
 		Message msg = InitListViewMsgHandler.obtainMessage();
@@ -266,7 +266,7 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
 		{
 			NativeCaller.Free();
 		}
-		tag = 0;
+		connectState = 0;
 		// The instance that registered the receiver gives it up, so the next one registers it.
 		if( receiver != null && !bIsExit )
 		{
@@ -310,14 +310,14 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
 	    list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	    {
 	    	@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 	    	{
-	    		if(tag == 0)
+	    		if(connectState == 0)
 	    		{
 		    		// The clicked position selects the current device in SingletonData before
 		    		// connecting.
-		    		SingletonData.getInstance().InitVideoInfo(arg2);
+		    		SingletonData.getInstance().InitVideoInfo(position);
 		    		done();
 	    		}
 	    		}
@@ -340,12 +340,12 @@ implements View.OnClickListener,BridgeService.p2pAddCamerLitener ,
 		{
 			case R.id.done:
 				// Without braces, the final else applies only to done(), so a new connection
-				// starts only when tag is 0.
-				if(tag == 1)
+				// starts only when connectState is 0.
+				if(connectState == 1)
 				{
 					Toast.makeText(this,"摄像机已经处于在线状态...",Toast.LENGTH_SHORT).show();
 				}
-				else if(tag == 2)
+				else if(connectState == 2)
 				{
 					Toast.makeText(this,"正在连接，请稍后...",Toast.LENGTH_SHORT).show();
 				}

@@ -138,15 +138,15 @@ public class LogonActivity extends Activity {
 	    cbSaveUser.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				bIsRemberUser=arg1;
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				bIsRemberUser=isChecked;
 			}    	
 	    });
 	    cbSavePwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				bIsRemberPwd=arg1;
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				bIsRemberPwd=isChecked;
 			}    	
 	    });
 	    
